@@ -272,7 +272,7 @@ public final class SpriteSheet {
                 } else {
                     if (offsets != null) {
                         p = palette[(this.pixels[(srcCursor++)] & this.indexMask)];
-                        this.rowBuffer[(i++)] = (p == -1 ? offsets[i] : p);
+                        this.rowBuffer[(i++)] = (p == -1 ? offsets[i - 1] : p);
                     } else {
                         this.rowBuffer[(i++)] = palette[(this.pixels[(srcCursor++)] & this.indexMask)];
                     }
@@ -291,7 +291,7 @@ public final class SpriteSheet {
                 int repeatCount = d + 1;
                 for (int k = 0; k < repeatCount; ++k)
                     if (offsets != null) {
-                        this.rowBuffer[(i++)] = (p == -1 ? offsets[i] : p);
+                        this.rowBuffer[(i++)] = (p == -1 ? offsets[i - 1] : p);
                     } else {
                         this.rowBuffer[(i++)] = p;
                     }
