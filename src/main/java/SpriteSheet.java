@@ -65,7 +65,7 @@ public final class SpriteSheet {
             if ((this.flags & 0x80000) != 0) {
                 this.frameCount = game_dis.readUnsignedShort();
                 this.frameSizes = new byte[this.frameCount * 2];
-                game_dis.read(this.frameSizes);
+                game_dis.readFully(this.frameSizes);
             }
 
             this.frameOffsets = new int[this.frameCount];
@@ -133,7 +133,7 @@ public final class SpriteSheet {
 
             this.frameCache = new int[count][][];
             this.pixels = new byte[this.pixelDataLength];
-            game_dis.read(this.pixels);
+            game_dis.readFully(this.pixels);
 
         } catch (Exception e) {
         }

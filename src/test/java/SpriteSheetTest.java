@@ -27,6 +27,12 @@ public class SpriteSheetTest {
 
     /** A sheet in the format SpriteSheet.load reads: shift 2, one length a frame (unless tiled). */
     static SpriteSheet load(int flags, int[][] palettes, byte[] pixels, byte[] sizes, int[] lengths) throws IOException {
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.load(new DataInputStream(new ByteArrayInputStream(write(flags, palettes, pixels, sizes, lengths))));
+        return sheet;
+    }
+
+    static byte[] write(int flags, int[][] palettes, byte[] pixels, byte[] sizes, int[] lengths) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(flags);
@@ -57,9 +63,7 @@ public class SpriteSheetTest {
                 out.write(length);
             }
         }
-        SpriteSheet sheet = new SpriteSheet();
-        sheet.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        return sheet;
+        return bytes.toByteArray();
     }
 
     static int[] row(Image image, int y, int width) {
@@ -87,6 +91,20 @@ public class SpriteSheetTest {
         assertArrayEquals(new int[] {0xFFFFFF, 0x44AA22, 0x0000FF}, row(image, 0, 3));
         assertArrayEquals(new int[] {0x0000FF, 0x44AA22, 0xFFFFFF}, row(image, 1, 3));
         assertArrayEquals(new int[] {0xFFFFFF, 0x00FF00, 0x888888}, row(image, 2, 3));
+    }
+
+    @Test
+    public void pixelsAndFrameSizesAreReadWholeFromAStreamThatHandsOutOneByteARead() throws IOException {
+        byte[] bytes = write(0x80000, new int[][] {{MAGENTA, 0xF4A2}}, new byte[] {1, 1}, new byte[] {2, 1}, new int[] {2});
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.load(new DataInputStream(new ByteArrayInputStream(bytes) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+
+        assertArrayEquals(new byte[] {1, 1}, sheet.pixels);
+        assertArrayEquals(new byte[] {2, 1}, sheet.frameSizes);
     }
 
     @Test
