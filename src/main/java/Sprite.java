@@ -225,28 +225,18 @@ public final class Sprite implements GameText {
     public final void paintFrame(Graphics graphics, int px, int py, int partIdx, boolean oppositeFlip, int colorMode) {
         int centerX = px;
         int centerY = py;
-        int rotNum = 0;
         int corType = 0;
-        short[] frameData = null;
         int partNum = 0;
-        short[] partData = null;
 
-        SpriteSheet activeSheet = this.hasSheet ? this.sheet : this.sheet;
+        SpriteSheet activeSheet = this.sheet;
 
         if (activeSheet == null) {
             return;
         }
 
-        int blockIdx = 0;
-        int blockIdx2 = 0;
         short[] partList = frameParts[this.animId];
-        short[] partArray = null;
         short startRange = partRanges[this.animId][partIdx];
         short endRange = partRanges[this.animId][partIdx + 1];
-        int rotationIndex = 0;
-        int firstTransform = 0;
-        int secondTransform = 0;
-        int thirdTransform = 0;
 
         for (int i = startRange; i < endRange; i += 4) {
             partNum = partList[i] & 0xFF;
@@ -352,30 +342,16 @@ public final class Sprite implements GameText {
         short currentX = this.posX;
         short currentY = this.posY;
 
-        short currentXorg = 0;
-        short currentYorg = 0;
-        short cornetType = 0;
-        short partW = 0;
-        short partH = 0;
-        short partD = 0;
-        short partA = 0;
-
-        SpriteSheet activeSheet = this.hasSheet ? this.sheet : this.sheet;
+        SpriteSheet activeSheet = this.sheet;
 
         if (activeSheet == null) {
             return;
         }
 
-        int blockIdx = 0;
-        int blockIdx2 = 0;
         short[] partList = frameParts[this.animId];
         short[] infoList = frameInfo[this.animId];
         short startIdx = partRanges[this.animId][this.frameNum];
         short endIdx = partRanges[this.animId][this.frameNum + 1];
-        int rotationIndex = 0;
-        int firstTransform = 0;
-        int secondTransform = 0;
-        int thirdTransform = 0;
 
         if (this.animId >= 31) {
             for (int i = 0; i < 4; i++) {
