@@ -222,10 +222,10 @@ public final class Sprite implements GameText {
         paintFrame(graphics, px, py, partIdx, oppositeFlip, 0);
     }
 
-    public final void paintFrame(Graphics graphics, int px, int py, int partIdx, boolean oppositeFlip, int colorMode) {
+    public final void paintFrame(Graphics graphics, int px, int py, int partIdx, boolean oppositeFlip, int shadowIndex) {
         int centerX = px;
         int centerY = py;
-        int corType = 0;
+        int transform = 0;
         int partNum = 0;
 
         SpriteSheet activeSheet = this.sheet;
@@ -240,7 +240,7 @@ public final class Sprite implements GameText {
 
         for (int i = startRange; i < endRange; i += 4) {
             partNum = partList[i] & 0xFF;
-            corType = partList[i + 3] & 0xFF;
+            transform = partList[i + 3] & 0xFF;
             int modeOffset = partNum * 2;
             int spriteWidth = activeSheet.frameSizes[modeOffset] & 0xFF;
             int spriteHeight = activeSheet.frameSizes[modeOffset + 1] & 0xFF;
@@ -250,7 +250,7 @@ public final class Sprite implements GameText {
 
             if ((this.flip & 1) != 0) {
                 rotatedX -= partList[i + 2];
-                corType ^= 1;
+                transform ^= 1;
             } else if (!oppositeFlip) {
                 rotatedX += partList[i + 2];
             } else {
@@ -259,7 +259,7 @@ public final class Sprite implements GameText {
 
             if ((this.flip & 2) != 0) {
                 rotatedY -= partList[i + 1];
-                corType ^= 2;
+                transform ^= 2;
             } else {
                 rotatedY += partList[i + 1];
             }
@@ -267,7 +267,7 @@ public final class Sprite implements GameText {
             int renderWidth;
             int renderHeight;
 
-            if ((corType & 4) != 0) {
+            if ((transform & 4) != 0) {
                 renderWidth = spriteHeight;
                 renderHeight = spriteWidth;
             } else {
@@ -276,27 +276,27 @@ public final class Sprite implements GameText {
             }
 
             if (oppositeFlip) {
-                if ((corType & 0xFF) == 0) {
-                    corType = 2;
-                } else if ((corType & 0xFF) == 2) {
-                    corType = 0;
-                } else if ((corType & 0xFF) == 3) {
-                    corType = 1;
-                } else if ((corType & 0xFF) == 1) {
-                    corType = 3;
-                } else if ((corType & 0xFF) == 5) {
-                    corType = 4;
-                } else if ((corType & 0xFF) == 4) {
-                    corType = 5;
-                } else if ((corType & 0xFF) == 6) {
-                    corType = 7;
-                } else if ((corType & 0xFF) == 7) {
-                    corType = 6;
+                if ((transform & 0xFF) == 0) {
+                    transform = 2;
+                } else if ((transform & 0xFF) == 2) {
+                    transform = 0;
+                } else if ((transform & 0xFF) == 3) {
+                    transform = 1;
+                } else if ((transform & 0xFF) == 1) {
+                    transform = 3;
+                } else if ((transform & 0xFF) == 5) {
+                    transform = 4;
+                } else if ((transform & 0xFF) == 4) {
+                    transform = 5;
+                } else if ((transform & 0xFF) == 6) {
+                    transform = 7;
+                } else if ((transform & 0xFF) == 7) {
+                    transform = 6;
                 }
             }
 
             if (oppositeFlip) {
-                switch (corType & 0xFF) {
+                switch (transform & 0xFF) {
                     case 0:
                         rotatedX -= renderWidth;
                         break;
@@ -330,7 +330,7 @@ public final class Sprite implements GameText {
                 graphics.setClip(rotatedX, rotatedY, renderWidth, renderHeight);
             }
 
-            activeSheet.drawFrameShaded(graphics, partNum, rotatedX, rotatedY, corType, colorMode);
+            activeSheet.drawFrameShaded(graphics, partNum, rotatedX, rotatedY, transform, shadowIndex);
         }
     }
 
@@ -376,7 +376,7 @@ public final class Sprite implements GameText {
 
         for (int i = startIdx; i < endIdx; i += 4) {
             int partNum = partList[i] & 0xFF;
-            int colorMode = partList[i + 3] & 0xFF;
+            int transform = partList[i + 3] & 0xFF;
 
             if (!this.hideType1Parts
                     || (infoList[partNum * 5 + 4] & 0xFF) != 1) {
@@ -394,7 +394,7 @@ public final class Sprite implements GameText {
 
                 if ((this.flip & 1) != 0) {
                     drawX -= partList[i + 2];
-                    colorMode ^= 1;
+                    transform ^= 1;
                 } else if (!oppositeFlip) {
                     drawX += partList[i + 2];
                 } else {
@@ -403,7 +403,7 @@ public final class Sprite implements GameText {
 
                 if ((this.flip & 2) != 0) {
                     drawY -= partList[i + 1];
-                    colorMode ^= 2;
+                    transform ^= 2;
                 } else {
                     drawY += partList[i + 1];
                 }
@@ -411,11 +411,11 @@ public final class Sprite implements GameText {
                 int renderWidth;
                 int renderHeight;
 
-                if ((colorMode & 4) != 0) {
-                    if ((colorMode & 1) == 0) {
+                if ((transform & 4) != 0) {
+                    if ((transform & 1) == 0) {
                         drawX -= spriteHeight;
                     }
-                    if ((colorMode & 2) != 0) {
+                    if ((transform & 2) != 0) {
                         drawY -= spriteWidth;
                     }
                     renderWidth = spriteHeight;
@@ -426,27 +426,27 @@ public final class Sprite implements GameText {
                 }
 
                 if (oppositeFlip) {
-                    if ((colorMode & 0xFF) == 0) {
-                        colorMode = 2;
-                    } else if ((colorMode & 0xFF) == 2) {
-                        colorMode = 0;
-                    } else if ((colorMode & 0xFF) == 3) {
-                        colorMode = 1;
-                    } else if ((colorMode & 0xFF) == 1) {
-                        colorMode = 3;
-                    } else if ((colorMode & 0xFF) == 5) {
-                        colorMode = 4;
-                    } else if ((colorMode & 0xFF) == 4) {
-                        colorMode = 5;
-                    } else if ((colorMode & 0xFF) == 6) {
-                        colorMode = 7;
-                    } else if ((colorMode & 0xFF) == 7) {
-                        colorMode = 6;
+                    if ((transform & 0xFF) == 0) {
+                        transform = 2;
+                    } else if ((transform & 0xFF) == 2) {
+                        transform = 0;
+                    } else if ((transform & 0xFF) == 3) {
+                        transform = 1;
+                    } else if ((transform & 0xFF) == 1) {
+                        transform = 3;
+                    } else if ((transform & 0xFF) == 5) {
+                        transform = 4;
+                    } else if ((transform & 0xFF) == 4) {
+                        transform = 5;
+                    } else if ((transform & 0xFF) == 6) {
+                        transform = 7;
+                    } else if ((transform & 0xFF) == 7) {
+                        transform = 6;
                     }
                 }
 
                 if (oppositeFlip) {
-                    switch (colorMode & 0xFF) {
+                    switch (transform & 0xFF) {
                         case 0:
                             drawX -= renderWidth;
                             break;
@@ -473,7 +473,7 @@ public final class Sprite implements GameText {
                             break;
                     }
                 } else {
-                    switch (colorMode & 0xFF) {
+                    switch (transform & 0xFF) {
                         case 0:
                             break;
                         case 1:
@@ -507,7 +507,7 @@ public final class Sprite implements GameText {
                     graphics.setClip(drawX, drawY, renderWidth, renderHeight);
                 }
 
-                activeSheet.drawFrame(graphics, partNum, drawX, drawY, colorMode);
+                activeSheet.drawFrame(graphics, partNum, drawX, drawY, transform);
             }
         }
     }
