@@ -18,7 +18,7 @@ public final class SpriteSheet {
 
     int[] frameOffsets;
 
-    int currentFrame = -1;
+    int currentPalette = -1;
 
     Image[] frameImages;
 
@@ -80,7 +80,7 @@ public final class SpriteSheet {
                     off += game_dis.readShort();
                 }
             }
-            selectFrame(0);
+            selectPalette(0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -121,9 +121,9 @@ public final class SpriteSheet {
             for (int i = 0; i < count; ++i) {
                 this.palettes[i] = new int[paletteSize];
                 for (int j = 0; j < paletteSize; ++j) {
-                    int psy_pix = game_dis.readUnsignedShort();
+                    int argb4444 = game_dis.readUnsignedShort();
                     // expand a 4-bit-per-channel ARGB color to 8 bits per channel
-                    this.palettes[i][j] = ((psy_pix & 0xF000) >>> 12) * 285212672 & 0xFF000000 | ((psy_pix & 0x0F00) >>> 8) * 1114112 & 0xFF0000 | ((psy_pix & 0x00F0) >>> 4) * 4352 & 0xFF00 | (psy_pix & 0x000F) * 17;
+                    this.palettes[i][j] = ((argb4444 & 0xF000) >>> 12) * 285212672 & 0xFF000000 | ((argb4444 & 0x0F00) >>> 8) * 1114112 & 0xFF0000 | ((argb4444 & 0x00F0) >>> 4) * 4352 & 0xFF00 | (argb4444 & 0x000F) * 17;
 
                     if (this.palettes[i][j] == -65281) {
                         this.palettes[i][j] = 16711935;
@@ -141,11 +141,11 @@ public final class SpriteSheet {
         System.gc();
     }
 
-    public final boolean selectFrame (int i) {
-        if ((this.currentFrame == i) || (i >= this.palettes.length))
+    public final boolean selectPalette (int i) {
+        if ((this.currentPalette == i) || (i >= this.palettes.length))
             return false;
 
-        this.currentFrame = i;
+        this.currentPalette = i;
         if (this.frameCache[i] == null) {
             this.frameCache[i] = new int[this.palettes[i].length][];
 
@@ -171,8 +171,8 @@ public final class SpriteSheet {
             this.cacheStamps = new int[this.palettes.length * this.frameCount];
         }
 
-        this.currentFrame = -1;
-        selectFrame(i);
+        this.currentPalette = -1;
+        selectPalette(i);
         if (j == 0) {
             for (k = 0; k < this.frameCount; ++k) {
                 int index = k;
@@ -210,7 +210,7 @@ public final class SpriteSheet {
         this.pixels = null;
         this.frameOffsets = null;
         this.palettes = ((int[][]) null);
-        this.currentFrame = -1;
+        this.currentPalette = -1;
         this.frameCache = ((int[][][]) null);
 
         releaseImages();
@@ -244,7 +244,7 @@ public final class SpriteSheet {
             this.rowBuffer = sharedRowBuffer;
         }
 
-        int[] palette = this.palettes[this.currentFrame];
+        int[] palette = this.palettes[this.currentPalette];
 
         int srcCursor = this.frameOffsets[index];
         while (i < maxPoint) {
@@ -304,14 +304,14 @@ public final class SpriteSheet {
     }
 
     public final void drawFrameShaded (Graphics g, int frame, int x, int y, int transform, int shadow_index) {
-        if ((frame >= this.frameCount) || (this.currentFrame < 0))
+        if ((frame >= this.frameCount) || (this.currentPalette < 0))
             return;
 
         setFrameSize(frame);
         if ((this.frameWidth <= 0) || (this.frameHeight <= 0))
             return;
 
-        int key = frame + this.frameCount * this.currentFrame;
+        int key = frame + this.frameCount * this.currentPalette;
         if ((this.frameImages[key] == null) || (this.cacheStamps[key] != shadow_index)) {
             if (this.cacheSlots != null) {
                 if (this.cacheSlots[this.cacheCursor] >= 0) {
