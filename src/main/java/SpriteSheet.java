@@ -175,10 +175,9 @@ public final class SpriteSheet {
         selectPalette(i);
         if (j == 0) {
             for (k = 0; k < this.frameCount; ++k) {
-                int index = k;
-                setFrameSize(index);
+                setFrameSize(k);
                 if ((this.frameWidth > 0) && (this.frameHeight > 0)) {
-                    decodeRow(index, this.frameWidth * this.frameHeight);
+                    decodeRow(k, this.frameWidth * this.frameHeight);
                     int key = k + i * this.frameCount;
                     for (int l = 0; l < this.rowBuffer.length; ++l) {
                         if ((this.rowBuffer[l] & 0xFFFFFF) == 16711935)
@@ -209,9 +208,9 @@ public final class SpriteSheet {
 
         this.pixels = null;
         this.frameOffsets = null;
-        this.palettes = ((int[][]) null);
+        this.palettes = null;
         this.currentPalette = -1;
-        this.frameCache = ((int[][][]) null);
+        this.frameCache = null;
 
         releaseImages();
         this.frameSizes = null;
@@ -333,7 +332,7 @@ public final class SpriteSheet {
         }
 
         g.drawRegion(this.frameImages[key], 0, 0, this.frameWidth, this.frameHeight,
-                transform, x, y, 20);
+                transform, x, y, Graphics.TOP | Graphics.LEFT);
 
         this.rowBuffer = null;
     }

@@ -31,7 +31,7 @@ public final class TableLoader {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return (short[][]) null;
+            return null;
         }
     }
 
@@ -57,7 +57,7 @@ public final class TableLoader {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return (int[][][]) null;
+            return null;
         }
     }
 
@@ -86,7 +86,7 @@ public final class TableLoader {
             return result;
         } catch (Exception e) {
             e.printStackTrace();
-            return (int[][][]) null;
+            return null;
         }
     }
 
